@@ -77,7 +77,7 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 	private int numberOfNotHearing;
 
 	private boolean playing;
-	private int originalMediaVolume;
+	private int originalMediaVolume = -1;
 	private int SNOOZE_MINUTES = 1;
 
 	private Alarms.DaysOfWeek daysOfWeek;
@@ -106,8 +106,10 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 		AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 		// The music-stream volume is saved before it is raised to maximum, so onDestroy can put it
-		// back.
-		originalMediaVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// back. A rebuild after a configuration change finds it raised already and keeps the saved one.
+		if (originalMediaVolume < 0) {
+			originalMediaVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		}
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 
 		Alarms.disableSnoozeAlert(activity);
