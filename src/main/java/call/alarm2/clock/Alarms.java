@@ -100,11 +100,6 @@ public class Alarms {
 			}
 			return text.toString().trim();
 		}
-
-		@Override
-		public String toString() {
-			return Integer.toBinaryString(days);
-		}
 	}
 
 	/** The alert that rings next: an alarm or the snooze. */

@@ -29,7 +29,6 @@ public class FlipAnimator extends Animation {
 		this.centerX = centerX;
 		this.centerY = centerY;
 		setDuration(DURATION);
-		setFillAfter(false);
 		setInterpolator(new AccelerateDecelerateInterpolator());
 	}
 
