@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
@@ -67,6 +68,15 @@ public class AlarmClockTest {
 		shadowOf(clock.getMainLooper()).idle();
 	}
 
+	/** Starts the app and opens a screen with one of AlarmClock's buttons. */
+	static <T extends Activity> T openFromAlarmClock(int button, Class<T> screen) {
+		AlarmClock clock = start().get();
+		clock.findViewById(button).performClick();
+		Intent next = shadowOf(clock).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
 	static ShadowAlarmManager.ScheduledAlarm scheduled() {
 		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.ALARM_SERVICE);
@@ -112,7 +122,7 @@ public class AlarmClockTest {
 	}
 
 	@Test
-	public void switchingOffAndDeletingScheduleAgainAndTheButtonsOpenHelpAndLanguage() {
+	public void switchingOffAndDeletingScheduleAgain() {
 		ActivityController<AlarmClockStartForAppBrain> controller = start();
 		AlarmClock clock = controller.get();
 		addAlarm(clock, inMinutes(180), true, false);
@@ -136,12 +146,5 @@ public class AlarmClockTest {
 		rebuilt.getOnItemLongClickListener().onItemLongClick(rebuilt, null, 1 - earlier, 0);
 		assertEquals(1, rebuilt.getAdapter().getCount());
 		assertEquals(null, scheduled());
-
-		clock.findViewById(R.id.buttonHelp).performClick();
-		assertEquals(HelpActivity.class.getName(),
-				shadowOf(clock).getNextStartedActivity().getComponent().getClassName());
-		clock.findViewById(R.id.buttonLanguage).performClick();
-		assertEquals(LanguageActivity.class.getName(),
-				shadowOf(clock).getNextStartedActivity().getComponent().getClassName());
 	}
 }

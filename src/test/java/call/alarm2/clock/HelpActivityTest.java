@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -33,10 +32,7 @@ public class HelpActivityTest {
 
 	@Test
 	public void theArrowsFlipThroughTheFourPages() {
-		AlarmClock clock = AlarmClockTest.start().get();
-		clock.findViewById(R.id.buttonHelp).performClick();
-		HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
-				shadowOf(clock).getNextStartedActivity()).setup().get();
+		HelpActivity help = AlarmClockTest.openFromAlarmClock(R.id.buttonHelp, HelpActivity.class);
 
 		flipAndSee(help, 0, 0, View.GONE, View.VISIBLE);
 		flipAndSee(help, R.id.imageButtonRightArrow, 1, View.VISIBLE, View.VISIBLE);

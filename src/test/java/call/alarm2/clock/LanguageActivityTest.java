@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,10 +26,8 @@ public class LanguageActivityTest {
 
 	@Test
 	public void pickingSpanishSwitchesStoresAndShowsTheSpanishWords() {
-		AlarmClock clock = AlarmClockTest.start().get();
-		clock.findViewById(R.id.buttonLanguage).performClick();
-		LanguageActivity languages = Robolectric.buildActivity(LanguageActivity.class,
-				shadowOf(clock).getNextStartedActivity()).setup().get();
+		LanguageActivity languages = AlarmClockTest.openFromAlarmClock(R.id.buttonLanguage,
+				LanguageActivity.class);
 
 		ListView list = (ListView) languages.findViewById(R.id.languages_list);
 		assertEquals(10, list.getAdapter().getCount());
