@@ -140,11 +140,7 @@ public class AlarmClock extends BaseActivity {
 
 	/** Repeat days from Monday to Sunday; none checked makes a one-shot alarm. */
 	private void pickDays(final int hour, final int minutes) {
-		String[] names = new DateFormatSymbols().getWeekdays();
-		String[] days = new String[7];
-		for (int day = 0; day < 7; day++) {
-			days[day] = names[(day + 1) % 7 + 1];
-		}
+		String[] days = Alarms.DaysOfWeek.mondayFirst(new DateFormatSymbols().getWeekdays());
 		final boolean[] checked = new boolean[7];
 
 		new AlertDialog.Builder(this)

@@ -90,15 +90,23 @@ public class Alarms {
 			if (!isRepeatSet()) {
 				return context.getString(R.string.once);
 			}
-			// getShortWeekdays is indexed by Calendar.SUNDAY (1) to Calendar.SATURDAY (7)
-			String[] names = new DateFormatSymbols().getShortWeekdays();
+			String[] names = mondayFirst(new DateFormatSymbols().getShortWeekdays());
 			StringBuilder text = new StringBuilder();
 			for (int day = 0; day < 7; day++) {
 				if (isSet(day)) {
-					text.append(names[(day + 1) % 7 + 1]).append(' ');
+					text.append(names[day]).append(' ');
 				}
 			}
 			return text.toString().trim();
+		}
+
+		/** Day names indexed by Calendar.SUNDAY (1) to SATURDAY (7), reordered Monday to Sunday. */
+		public static String[] mondayFirst(String[] calendarNames) {
+			String[] names = new String[7];
+			for (int day = 0; day < 7; day++) {
+				names[day] = calendarNames[(day + 1) % 7 + 1];
+			}
+			return names;
 		}
 	}
 
