@@ -16,6 +16,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 */
 	private final static int STALE_WINDOW = 1800;
 
+	/** The keyguard turned off for the ringing alarm. FakeCallAlarmAlert turns it back on. */
+	static KeyguardManager.KeyguardLock keyguardLock;
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
@@ -41,8 +44,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// To turn off keyguard
 			KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 			if (km.inKeyguardRestrictedInputMode()) {
-				KeyguardManager.KeyguardLock kl = km.newKeyguardLock("test");
-				kl.disableKeyguard();
+				keyguardLock = km.newKeyguardLock("test");
+				keyguardLock.disableKeyguard();
 			}
 
 			// Start the fake call alert activity

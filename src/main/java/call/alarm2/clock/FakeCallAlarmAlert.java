@@ -151,7 +151,11 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 					}
 
 					// Text-to-speech is created only on answer. Its onInit (this activity) speaks
-					// the prompt and then starts listening.
+					// the prompt and then starts listening. One left from an earlier answer is shut
+					// down first.
+					if(tts != null) {
+						tts.shutdown();
+					}
 					tts = new TextToSpeech(activity, (FakeCallAlarmAlert) activity);
 
 					answerButton.setEnabled(false);
@@ -264,6 +268,7 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 
 				Toast.makeText(context, "Media player Error, Clearing error state", Toast.LENGTH_LONG).show();
 				mediaPlayer.reset();
+				mediaPlayer.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 				startAlarm(mediaPlayer);
 			}catch (Exception ex2) {
 
@@ -577,6 +582,13 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 			sr.destroy();
 			sr = null;
 		}
+
+		// Gives back the lock screen and the wake locks that AlarmReceiver took for this alarm.
+		if(AlarmReceiver.keyguardLock != null) {
+			AlarmReceiver.keyguardLock.reenableKeyguard();
+			AlarmReceiver.keyguardLock = null;
+		}
+		releaseLocks();
 	}
 
 	private synchronized void releaseLocks() {
@@ -638,7 +650,7 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 
 	@Override
 	public void onAttachedToWindow() {
-		this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		super.onAttachedToWindow();
 	}
 	@Override
@@ -763,10 +775,12 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 					TextView code = (TextView) popup.findViewById(R.id.textViewCode);
 					EditText edit = (EditText) findViewById(R.id.editTextCode);
 
-					// Requires an exact, case-sensitive match. A wrong code restarts the ringing.
+					// Requires an exact, case-sensitive match. A wrong code stops the countdown and
+					// restarts the ringing.
 					if(code.getText().toString().equals(edit.getText().toString())) {
 						finish();
 					} else {
+						timer.cancel();
 						playAgain();
 					}
 				}

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -23,6 +24,7 @@ import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,10 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,14 +111,29 @@ public class FakeCallAlarmAlertTest {
 	}
 
 	@Test
-	public void aStaleAlarmOpensNothingAFreshOneOpensTheAlertAndSwitchesItsAlarmOff()
+	public void aStaleAlarmOpensNothingAFreshOneRingsOverTheLockScreenAndGivesItBack()
 			throws Exception {
 		app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("alarm_id", 1)
 				.putExtra("alarm_time", System.currentTimeMillis() - 31 * 60000L));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		FakeCallAlarmAlert alert = ring(false, false).get();
+		KeyguardManager keyguard = app.getSystemService(KeyguardManager.class);
+		shadowOf(keyguard).setinRestrictedInputMode(true);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app,
+				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new IOException());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		AlarmAlertWakeLock.release(); // those an earlier test's alarm kept, as a new process has none
+		ActivityController<FakeCallAlarmAlert> controller = ring(false, false);
+		FakeCallAlarmAlert alert = controller.get();
+		assertTrue(ringing());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		WindowManager.LayoutParams window = alert.getWindow().getAttributes();
+		assertEquals(WindowManager.LayoutParams.TYPE_BASE_APPLICATION, window.type);
+		assertTrue((window.flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+		assertFalse(shadowOf(keyguard.newKeyguardLock("check")).isEnabled());
 		assertEquals(alarmId, alert.getIntent().getIntExtra("alarm_id", 0));
 		assertFalse(alert.getIntent().getBooleanExtra("alarm_talking", true));
 		assertFalse(alert.getIntent().getBooleanExtra("alarm_lock", true));
@@ -123,6 +142,9 @@ public class FakeCallAlarmAlertTest {
 
 		alert.findViewById(R.id.buttonStop).performClick();
 		assertTrue(alert.isFinishing());
+		controller.destroy();
+		assertTrue(shadowOf(keyguard.newKeyguardLock("check")).isEnabled());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
