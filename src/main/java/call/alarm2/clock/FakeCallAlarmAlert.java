@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -78,7 +77,7 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 
 	private boolean playing;
 	private int originalMediaVolume = -1;
-	private int SNOOZE_MINUTES = 1;
+	private int snoozeMinutes = 1;
 
 	private Alarms.DaysOfWeek daysOfWeek;
 
@@ -116,7 +115,7 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 		Alarms.disableAlert(activity,alarmId);
 		Alarms.setNextAlert(this);
 
-		final String locaeCode = ((ClockApplication)this.getApplication()).getLanguageFull();
+		final String languageName = ((ClockApplication)this.getApplication()).getLanguageFull();
 
 		sr = SpeechRecognizer.createSpeechRecognizer(activity);
 		sr.setRecognitionListener(new listener());
@@ -131,7 +130,7 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 
 		if(isTalking) {
 			
-			trackEvent(IS_TALKING+locaeCode, 1);
+			trackEvent(IS_TALKING+languageName, 1);
 
 			setContentView(R.layout.fake_call);
 
@@ -141,7 +140,7 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 			answerButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					stop(activity);
 
 					if(flipper != null) {
@@ -176,9 +175,9 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 			snoozeFive.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					// snoozeAlarm reads SNOOZE_MINUTES, so it has to be set before snoozeAndClose.
-					SNOOZE_MINUTES = 5;
+				public void onClick(View v) {
+					// snoozeAlarm reads snoozeMinutes, so it has to be set before snoozeAndClose.
+					snoozeMinutes = 5;
 					stop(activity);
 					snoozeAndClose();
 				}
@@ -187,8 +186,8 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 			snoozeTen.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					SNOOZE_MINUTES = 10;
+				public void onClick(View v) {
+					snoozeMinutes = 10;
 					stop(activity);
 					snoozeAndClose();
 				}
@@ -197,7 +196,7 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 			stop.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					stopAndClose();
 				}
 			});
@@ -330,24 +329,21 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 
 	public void startListen() {
 
-		Configuration conf = getBaseContext().getResources().getConfiguration();
-		Locale loc = conf.locale;
-
 		// Uses the first two characters of the default locale, e.g. "en_US" gives "en". "he" is
 		// swapped for "iw", the code Java's Locale uses for Hebrew.
-		String locaeCode = Locale.getDefault().toString().substring(0, 2);
+		String localeCode = Locale.getDefault().toString().substring(0, 2);
 
-		if(locaeCode.contains("he")) {
-			locaeCode = "iw";
+		if(localeCode.contains("he")) {
+			localeCode = "iw";
 		}
 
-		Log.d(TAG, "Listenting in locale: "+locaeCode);
+		Log.d(TAG, "Listenting in locale: "+localeCode);
 
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locaeCode);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, localeCode);
 		intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.getClass().getPackage().getName());
 		intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
 		// Request code 1 has to match the check in onActivityResult.
@@ -437,11 +433,11 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 				if((five || ten) && minutes) {
 
 					String snoozeTime = "ten";
-					SNOOZE_MINUTES = 10;
+					snoozeMinutes = 10;
 
 					if(five) {
 						snoozeTime = "five";
-						SNOOZE_MINUTES = 5;
+						snoozeMinutes = 5;
 					}
 
 					tts.speak("I will try again in " + snoozeTime + " minutes", TextToSpeech.QUEUE_FLUSH, null);
@@ -514,7 +510,7 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 		numberOfNotHearing++;
 
 		if(numberOfNotHearing == 3) {
-			SNOOZE_MINUTES = 2;
+			snoozeMinutes = 2;
 			tts.speak("I couldn't hear you for the 3 time, I will try again in 2 minutes", TextToSpeech.QUEUE_FLUSH, null);
 			while(tts.isSpeaking()){}
 
@@ -530,12 +526,12 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 
 	public void snoozeAlarm() {
 
-		// e.g. SNOOZE_MINUTES 5 adds 1000 * 60 * 5 = 300000 ms to now.
-		long     m_lSnoozeTime = System.currentTimeMillis() + (1000 * 60 * SNOOZE_MINUTES);
+		// e.g. snoozeMinutes 5 adds 1000 * 60 * 5 = 300000 ms to now.
+		long snoozeTime = System.currentTimeMillis() + (1000 * 60 * snoozeMinutes);
 		long nextAlarmTimeDate = Alarms.calculateNextAlert(this).getAlert();
 
 		// A next alert falling exactly at the snooze time also cancels the snooze.
-		if(nextAlarmTimeDate <= m_lSnoozeTime) {
+		if(nextAlarmTimeDate <= snoozeTime) {
 			// The next alarm comes before the snooze would, so no snooze is set
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(nextAlarmTimeDate);
@@ -548,7 +544,7 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 
 			finish();
 		} else {
-			Alarms.saveSnoozeAlert(this, alarmId, m_lSnoozeTime, "", isTalking, isLock);       
+			Alarms.saveSnoozeAlert(this, alarmId, snoozeTime, "", isTalking, isLock);       
 			Alarms.setNextAlert(this);
 		}
 
@@ -706,8 +702,8 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 				clearText();
 			}
 
-			final String locaeCode = ((ClockApplication)this.getApplication()).getLanguageFull();
-			trackEvent(IS_LOCK+locaeCode, 2);
+			final String languageName = ((ClockApplication)this.getApplication()).getLanguageFull();
+			trackEvent(IS_LOCK+languageName, 2);
 
 			if(timer != null) {
 				timer.cancel();
