@@ -105,7 +105,7 @@ public abstract class BaseActivity extends Activity {
 				// If AppLovin has no ad, the same container swaps to an AppBrain banner. Clearing
 				// it first leaves only one banner shown.
 				@Override
-				public void failedToReceiveAd(int arg0) {
+				public void failedToReceiveAd(int errorCode) {
 					tl.removeAllViews();
 					banner = new AppBrainBanner(getApplicationContext());
 					banner.requestAd();
@@ -114,10 +114,10 @@ public abstract class BaseActivity extends Activity {
 				}
 
 				@Override
-				public void adReceived(AppLovinAd arg0) {
+				public void adReceived(AppLovinAd ad) {
 
 					Log.i("ssssssssssssssssssss",
-							"ssssssssssssssssssss recieved" + arg0);
+							"ssssssssssssssssssss recieved" + ad);
 				}
 			});
 

@@ -81,7 +81,7 @@ public class ClockApplication extends Application {
 		return languages.get(Locale.getDefault().toString().substring(0,2));
 	}
 
-	public void putInShardPref(String key,String val){
+	public void putInSharedPref(String key,String val){
 		SharedPreferences prefs = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor ed = prefs.edit();
 		  
@@ -117,7 +117,7 @@ public class ClockApplication extends Application {
 						getBaseContext().getResources().getDisplayMetrics());
         
         // put lang in sharedPref
-        putInShardPref(PREF_LOCALE, language);
+        putInSharedPref(PREF_LOCALE, language);
 
 	}
 

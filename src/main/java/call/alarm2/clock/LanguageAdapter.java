@@ -64,20 +64,20 @@ class LanguageAdapter extends ArrayAdapter<Language> {
             row = inflater.inflate(layoutResourceId, parent, false);
         }
  
-        ImageView imgIcon2 = (ImageView)row.findViewById(R.id.imageViewCountryFlag2);
+        ImageView imgFlag = (ImageView)row.findViewById(R.id.imageViewCountryFlag2);
         TextView txtTitle = (TextView)row.findViewById(R.id.textViewLanguage);
         txtTitle.setText(data[position].getTextCountry());
-        LinearLayout flagConainer = (LinearLayout) row.findViewById(R.id.linearLayoutFalgContainer);
+        LinearLayout flagContainer = (LinearLayout) row.findViewById(R.id.linearLayoutFalgContainer);
  
-        imgIcon2.setImageDrawable(context.getResources().getDrawable(data[position].getImageId()));
+        imgFlag.setImageDrawable(context.getResources().getDrawable(data[position].getImageId()));
         
 
         // With 9 pairs, position 10 uses 10 % 9 = 1, the second pair, so the colors repeat every
         // nine rows.
-        Pair<String, String> colorPairs = rowColors.get( (position % rowColors.size()) ); 
+        Pair<String, String> colorPair = rowColors.get( (position % rowColors.size()) ); 
         
-		txtTitle.setBackgroundColor(Color.parseColor(colorPairs.first));
-		flagConainer.setBackgroundColor(Color.parseColor(colorPairs.second));
+		txtTitle.setBackgroundColor(Color.parseColor(colorPair.first));
+		flagContainer.setBackgroundColor(Color.parseColor(colorPair.second));
 
 
         // the language code is read back by the click listener
