@@ -44,9 +44,9 @@ public class AlarmClock extends BaseActivity {
 
 		setCommercialsAdMob();
 
-		talking = (CheckBox) findViewById(R.id.checkBoxTalking);
-		lock = (CheckBox) findViewById(R.id.checkBoxLock);
-		alarmList = (ListView) findViewById(R.id.listViewAlarms);
+		talking = findViewById(R.id.checkBoxTalking);
+		lock = findViewById(R.id.checkBoxLock);
+		alarmList = findViewById(R.id.listViewAlarms);
 
 		findViewById(R.id.buttonAddAlarm).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -95,7 +95,7 @@ public abstract class BaseActivity extends Activity {
 
 	public void setCommercialsAdMob() {
 		if (BaseActivity.hasCommercials) {
-			final LinearLayout tl = (LinearLayout) findViewById(R.id.linearLayoutAdmob);
+			final LinearLayout tl = findViewById(R.id.linearLayoutAdmob);
 			// Create container for AppLovin banner
 			AppLovinSdk sdk = AppLovinSdk.getInstance(this);
 			adView = new AppLovinAdView(sdk, AppLovinAdSize.BANNER, this);

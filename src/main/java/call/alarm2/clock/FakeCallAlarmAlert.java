@@ -134,9 +134,9 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 
 			setContentView(R.layout.fake_call);
 
-			flipper = (ViewFlipper) findViewById(R.id.flipperText);
+			flipper = findViewById(R.id.flipperText);
 
-			answerButton = (ImageButton) findViewById(R.id.imageButtonAnswer);
+			answerButton = findViewById(R.id.imageButtonAnswer);
 			answerButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -168,9 +168,9 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 			play(this, alarmId);
 			setContentView(R.layout.fake_call_manual);
 
-			snoozeFive = (Button) findViewById(R.id.buttonSnoozeFive);
-			snoozeTen = (Button) findViewById(R.id.buttonSnoozeTen);
-			stop = (Button) findViewById(R.id.buttonStop);
+			snoozeFive = findViewById(R.id.buttonSnoozeFive);
+			snoozeTen = findViewById(R.id.buttonSnoozeTen);
+			stop = findViewById(R.id.buttonStop);
 
 			snoozeFive.setOnClickListener(new View.OnClickListener() {
 
@@ -206,8 +206,8 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 
 		// Both fake_call and fake_call_manual must contain popup_window, since the lookup runs on
 		// whichever layout was set above.
-		popup = (TransparentPanel) findViewById(R.id.popup_window);
-		textTimer = (TextView) popup.findViewById(R.id.textViewCodeTimer);
+		popup = findViewById(R.id.popup_window);
+		textTimer = popup.findViewById(R.id.textViewCodeTimer);
 		popup.setVisibility(View.GONE);
 
 		animShow = AnimationUtils.loadAnimation( this, R.anim.pop_up_show);
@@ -475,7 +475,7 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 
 				int resId = this.getResources().getIdentifier("textViewAnimation" + (i+1), "id", this.getPackageName());
 
-				TextView textAnimated = (TextView) findViewById(resId);
+				TextView textAnimated = findViewById(resId);
 
 				textAnimated.setText("(" + (i+1) + ") \n" + text.get(i));
 			}
@@ -497,7 +497,7 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 
 			int resId = this.getResources().getIdentifier("textViewAnimation" + (i+1), "id", this.getPackageName());
 
-			TextView textAnimated = (TextView) findViewById(resId);
+			TextView textAnimated = findViewById(resId);
 			textAnimated.setText("");
 		}
 	}
@@ -724,8 +724,8 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 				}
 			}.start();
 
-			TextView code = (TextView) popup.findViewById(R.id.textViewCode);
-			EditText edit = (EditText) this.findViewById(R.id.editTextCode);
+			TextView code = popup.findViewById(R.id.textViewCode);
+			EditText edit = this.findViewById(R.id.editTextCode);
 			edit.setText("");
 
 			// Four random letters with a digit in the fourth place
@@ -763,13 +763,13 @@ public class FakeCallAlarmAlert extends BaseActivity implements
 
 			popup.startAnimation(animShow);
 
-			Button setCode = (Button) popup.findViewById(R.id.buttonSetCode);
+			Button setCode = popup.findViewById(R.id.buttonSetCode);
 			setCode.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					TextView code = (TextView) popup.findViewById(R.id.textViewCode);
-					EditText edit = (EditText) findViewById(R.id.editTextCode);
+					TextView code = popup.findViewById(R.id.textViewCode);
+					EditText edit = findViewById(R.id.editTextCode);
 
 					// Requires an exact, case-sensitive match. A wrong code stops the countdown and
 					// restarts the ringing.

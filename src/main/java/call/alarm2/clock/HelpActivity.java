@@ -36,7 +36,7 @@ public class HelpActivity extends BaseActivity {
 
 		setCommercialsAdMob();
 
-		linearImages = (LinearLayout) findViewById(R.id.linearLayoutTutorial);
+		linearImages = findViewById(R.id.linearLayoutTutorial);
 
 		// Each child's position in linearImages equals its index in images, which flipImage relies
 		// on through getChildAt.

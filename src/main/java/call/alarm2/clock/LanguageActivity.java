@@ -75,7 +75,7 @@ public class LanguageActivity extends BaseActivity{
         // Set our custom array adapter as the ListView's adapter.
         LanguageAdapter adapter = new LanguageAdapter(this, R.layout.language_item, languages);
         
-        languageList = (ListView) findViewById(R.id.languages_list);
+        languageList = findViewById(R.id.languages_list);
         languageList.setAdapter(adapter);
  
         languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -64,10 +64,10 @@ class LanguageAdapter extends ArrayAdapter<Language> {
             row = inflater.inflate(layoutResourceId, parent, false);
         }
  
-        ImageView imgFlag = (ImageView)row.findViewById(R.id.imageViewCountryFlag2);
-        TextView txtTitle = (TextView)row.findViewById(R.id.textViewLanguage);
+        ImageView imgFlag = row.findViewById(R.id.imageViewCountryFlag2);
+        TextView txtTitle = row.findViewById(R.id.textViewLanguage);
         txtTitle.setText(data[position].getTextCountry());
-        LinearLayout flagContainer = (LinearLayout) row.findViewById(R.id.linearLayoutFalgContainer);
+        LinearLayout flagContainer = row.findViewById(R.id.linearLayoutFalgContainer);
  
         imgFlag.setImageDrawable(context.getResources().getDrawable(data[position].getImageId()));
         
